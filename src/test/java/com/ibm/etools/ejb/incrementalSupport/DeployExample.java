@@ -2,6 +2,7 @@ package com.ibm.etools.ejb.incrementalSupport;
 
 import com.ibm.etools.ejb.EnterpriseBean;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Iterator;
@@ -63,7 +64,7 @@ public class DeployExample {
 		Framework framework = startWorkspace();
 		try {
 			IWorkspace w = ResourcesPlugin.getWorkspace();
-			Path folder = new Path(new java.io.File(args[0]).getAbsolutePath());
+			Path folder = new Path(new File(args[0]).getAbsolutePath());
 			IProjectDescription description = w.loadProjectDescription(folder.append(".project"));
 			description.setLocation(folder);
 			IProject project = w.getRoot().getProject(description.getName());
