@@ -70,6 +70,11 @@ public class EJBIncrementalStateListenerTest {
 		file.setContents(new FileInputStream("src/test/sample/" + DESCRIPTOR), true, false, null);
 	}
 
+	/** Marks the bean at the specified index of the descriptor clean. */
+	private void markClean(IProject p, int bean) {
+		_listener.markClean(p, List.of(new EJBProjectResourcesUtil(p).getEJBJar().getEnterpriseBeans().get(bean)));
+	}
+
 	private String dirty(IProject p) {
 		return DeployExample.names(_listener.getChangedBeans(new EJBProjectResourcesUtil(p))).toString();
 	}
@@ -94,8 +99,7 @@ public class EJBIncrementalStateListenerTest {
 		source(p, "TellerBean").create(new ByteArrayInputStream(new byte[0]), true, null);
 		source(p, "AccountHome").delete(true, null);
 		assertEquals("[Account, Teller]", dirty(p));
-		Object account = new EJBProjectResourcesUtil(p).getEJBJar().getEnterpriseBeans().get(0);
-		_listener.markClean(p, List.of(account));
+		markClean(p, 0);
 		assertEquals("[Teller]", dirty(p));
 	}
 
@@ -104,8 +108,7 @@ public class EJBIncrementalStateListenerTest {
 		IProject p = project(true, true);
 		change(p.getFile(DESCRIPTOR));
 		assertEquals("[Account, Customer, Teller]", dirty(p));
-		Object teller = new EJBProjectResourcesUtil(p).getEJBJar().getEnterpriseBeans().get(2);
-		_listener.markClean(p, List.of(teller));
+		markClean(p, 2);
 		assertEquals("[]", dirty(p));
 	}
 
