@@ -8,6 +8,7 @@ import com.ibm.etools.java.JavaClass;
 import com.ibm.etools.java.plugin.AbstractJavaMOFNatureRuntime;
 import com.ibm.etools.logging.util.AbstractMessageLogger;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -315,9 +316,16 @@ public class EJBIncrementalStateListener implements IResourceChangeListener {
 		IProject p = res.getProject();
 		Set dirtyBeans = (Set) _changed.get(p);
 		if (EVERYTHING_CHANGED == dirtyBeans) {
-			// Cleaning any file while everything is marked changed resets the project to an empty
-			// set, so the other beans stop counting as dirty.
-			_changed.put(p, new HashSet());
+			// Cleaning a file while everything is marked changed keeps the files of all beans
+			// dirty but this one.
+			dirtyBeans = new HashSet();
+			EJBJar jar = res.getEJBJar();
+			Iterator itr = jar == null ? Collections.EMPTY_LIST.iterator() : jar.getEnterpriseBeans().iterator();
+			while (itr.hasNext()) {
+				dirtyBeans.addAll(Arrays.asList(res.getFiles((EnterpriseBean) itr.next())));
+			}
+			dirtyBeans.remove(file);
+			_changed.put(p, dirtyBeans);
 		} 
 		else {
 			// null implies that nothing is dirty

@@ -104,12 +104,12 @@ public class EJBIncrementalStateListenerTest {
 	}
 
 	@Test
-	public void changedDescriptorMakesEveryBeanDirtyUntilAnyIsMarkedClean() throws Exception {
+	public void changedDescriptorMakesEveryBeanDirtyUntilItIsMarkedClean() throws Exception {
 		IProject p = project(true, true);
 		change(p.getFile(DESCRIPTOR));
 		assertEquals("[Account, Customer, Teller]", dirty(p));
 		markClean(p, 2);
-		assertEquals("[]", dirty(p));
+		assertEquals("[Account, Customer]", dirty(p));
 	}
 
 	@Test
