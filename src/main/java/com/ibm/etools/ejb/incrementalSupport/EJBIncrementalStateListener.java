@@ -290,52 +290,52 @@ public class EJBIncrementalStateListener implements IResourceChangeListener {
 
 		IProject p = res.getProject();
 		int deltaType = res.getEJBDeltaType(file);
-		Set dirtyBeans = (Set) _changed.get(p);
+		Set dirtyFiles = (Set) _changed.get(p);
 		// a delta type of 2 marks the whole project as changed
 		if (deltaType == 2) {
-			if (dirtyBeans != null) {
-				dirtyBeans.clear();
-				dirtyBeans = null;
+			if (dirtyFiles != null) {
+				dirtyFiles.clear();
+				dirtyFiles = null;
 			}
 			_changed.put(p, EVERYTHING_CHANGED);
 		}
 		else {
 			// if everything is already changed then nothing to do.
-			if (EVERYTHING_CHANGED == dirtyBeans) {
+			if (EVERYTHING_CHANGED == dirtyFiles) {
 				return;
 			}
-			if (dirtyBeans == null) {
-				dirtyBeans = new HashSet();
+			if (dirtyFiles == null) {
+				dirtyFiles = new HashSet();
 			}
-			dirtyBeans.add(file);
-			_changed.put(p, dirtyBeans);
+			dirtyFiles.add(file);
+			_changed.put(p, dirtyFiles);
 		}
 	}
 
 	private void markClean(EJBProjectResourcesUtil res, IFile file) {
 		IProject p = res.getProject();
-		Set dirtyBeans = (Set) _changed.get(p);
-		if (EVERYTHING_CHANGED == dirtyBeans) {
+		Set dirtyFiles = (Set) _changed.get(p);
+		if (EVERYTHING_CHANGED == dirtyFiles) {
 			// Cleaning a file while everything is marked changed keeps the files of all beans
 			// dirty but this one.
-			dirtyBeans = new HashSet();
+			dirtyFiles = new HashSet();
 			EJBJar jar = res.getEJBJar();
 			Iterator itr = jar == null ? Collections.EMPTY_LIST.iterator() : jar.getEnterpriseBeans().iterator();
 			while (itr.hasNext()) {
-				dirtyBeans.addAll(Arrays.asList(res.getFiles((EnterpriseBean) itr.next())));
+				dirtyFiles.addAll(Arrays.asList(res.getFiles((EnterpriseBean) itr.next())));
 			}
-			dirtyBeans.remove(file);
-			_changed.put(p, dirtyBeans);
+			dirtyFiles.remove(file);
+			_changed.put(p, dirtyFiles);
 		} 
 		else {
 			// null implies that nothing is dirty
-			if (dirtyBeans == null) {
+			if (dirtyFiles == null) {
 				return;
 			}
-			dirtyBeans.remove(file);
+			dirtyFiles.remove(file);
 			// Stores the same set that was just changed; an emptied set stays in the map rather
 			// than becoming null.
-			_changed.put(p, dirtyBeans);
+			_changed.put(p, dirtyFiles);
 		}
 	}
 
