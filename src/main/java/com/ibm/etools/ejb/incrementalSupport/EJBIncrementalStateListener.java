@@ -291,8 +291,8 @@ public class EJBIncrementalStateListener implements IResourceChangeListener {
 		IProject p = res.getProject();
 		int deltaType = res.getEJBDeltaType(file);
 		Set dirtyFiles = (Set) _changed.get(p);
-		// a delta type of 2 marks the whole project as changed
-		if (deltaType == 2) {
+		// a change of the descriptor marks the whole project as changed
+		if (deltaType == EJBProjectResourcesUtil.DESCRIPTOR_DELTA) {
 			if (dirtyFiles != null) {
 				dirtyFiles.clear();
 				dirtyFiles = null;

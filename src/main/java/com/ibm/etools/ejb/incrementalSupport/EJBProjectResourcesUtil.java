@@ -17,7 +17,7 @@ import org.eclipse.core.resources.IProject;
 public class EJBProjectResourcesUtil extends EJBProjectResources {
 
 	/** Delta type of a change that can touch every bean of the project. */
-	private static final int DESCRIPTOR_DELTA = 2;
+	static final int DESCRIPTOR_DELTA = 2;
 
 	/** Delta type of any other change. */
 	private static final int FILE_DELTA = 1;
