@@ -5,7 +5,6 @@ import com.ibm.etools.ejb.EnterpriseBean;
 import com.ibm.etools.ejb.cache.eclipse.EJBProjectResources;
 import com.ibm.etools.ejbdeploy.plugin.EJBDeployPlugin;
 import com.ibm.etools.java.JavaClass;
-import com.ibm.etools.java.plugin.AbstractJavaMOFNatureRuntime;
 import com.ibm.etools.logging.util.AbstractMessageLogger;
 
 import java.util.Arrays;
@@ -133,7 +132,7 @@ public class EJBIncrementalStateListener implements IResourceChangeListener {
 				while (itr.hasNext()) {
 					// Files that resolve to no Java class are skipped; each remaining class pulls
 					// in every bean that references it, and the set drops duplicates.
-					clazz = ((AbstractJavaMOFNatureRuntime) res.getEJBNature()).getJavaClass((IFile) itr.next());
+					clazz = res.getEJBNature().getJavaClass((IFile) itr.next());
 					if (clazz == null) {
 						continue;
 					}
