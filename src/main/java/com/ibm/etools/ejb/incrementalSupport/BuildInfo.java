@@ -1,7 +1,7 @@
 package com.ibm.etools.ejb.incrementalSupport;
 
 /**
- * Build Lable and Build Data for the feature
+ * Build Label and Build Date for the feature
  */
 
 public class BuildInfo {
